@@ -66,7 +66,10 @@ public class WorldClient {
                         // Lines are queued trimmed, and blank lines are dropped.
                         if (!(inputLine = inputLine.trim()).isEmpty()) {
                             System.out.println("received: " + inputLine);
-                            inFromServer.add(inputLine);
+                            // receive() and doConnect() use the queue under the same lock.
+                            synchronized (WorldClient.this) {
+                                inFromServer.add(inputLine);
+                            }
                         }
                         // The kick line is queued before the loop stops, so receive() can still
                         // return it.

@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -102,6 +104,26 @@ public class WorldClientTest {
         assertEquals("first", next());
         assertEquals("second", next());
         assertNull(client.receive());
+
+        // With console output silenced, lines come as fast as receive() polls, and none may be lost or reordered.
+        int count = 100000;
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+        new Thread(() -> {
+            for (int i = 0; i < count; i++) {
+                toClient.print(i + "\n");
+            }
+            toClient.flush();
+        }).start();
+        int received = 0;
+        for (long deadline = System.currentTimeMillis() + 5000; received < count && System.currentTimeMillis() < deadline; ) {
+            String line = client.receive();
+            if (null != line) {
+                assertEquals(String.valueOf(received++), line);
+            }
+        }
+        System.setOut(console);
+        assertEquals(count, received);
     }
 
     @Test
