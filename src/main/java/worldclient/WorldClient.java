@@ -49,7 +49,7 @@ public class WorldClient {
         if (null != socket && !socket.isClosed()) {
             socket.close();
         }
-        socket = new java.net.Socket(host, port);
+        socket = new Socket(host, port);
         // Auto-flush makes each println reach the server at once.
         out = new PrintWriter(socket.getOutputStream(), true);
         connected = true;
